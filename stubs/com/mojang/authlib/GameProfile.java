@@ -1,0 +1,7 @@
+// Заглушка authlib (Minecraft): профиль игрока.
+package com.mojang.authlib;
+
+import java.util.UUID;
+
+public record GameProfile(UUID id, String name) {
+}
