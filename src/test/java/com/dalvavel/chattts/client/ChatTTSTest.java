@@ -65,8 +65,9 @@ class ChatTTSTest {
         VoiceAssigner.getOrAssign("Alice");
         VoiceAssigner.getOrAssign("Bob");
         VoiceAssigner.reset("Alice");
-        assertFalse(ChatTTSConfig.load().assignedVoices.containsKey("Alice"));
-        assertTrue(ChatTTSConfig.load().assignedVoices.containsKey("Bob"));
+        ChatTTSConfig saved = ChatTTSConfig.load();
+        assertFalse(saved.assignedVoices.containsKey("Alice"));
+        assertTrue(saved.assignedVoices.containsKey("Bob"));
         assertFalse(send("!chattts resetvoices"));
         assertTrue(ChatTTSConfig.load().assignedVoices.isEmpty());
     }
