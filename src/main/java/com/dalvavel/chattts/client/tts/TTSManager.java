@@ -51,8 +51,7 @@ public class TTSManager {
     private static void runLoop() {
         while (running) {
             try {
-                Runnable task = QUEUE.take();
-                task.run();
+                QUEUE.take().run();
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             } catch (Exception e) {
@@ -90,11 +89,10 @@ public class TTSManager {
             return;
         }
 
-        ChatTTSConfig config = ChatTTSConfig.get();
         synchronized (voice) {
             voice.setPitch(50.0f * assignment.pitchShift);
             voice.setRate(150.0f * assignment.rate);
-            voice.setVolume(config.volume);
+            voice.setVolume(ChatTTSConfig.get().volume);
             voice.speak(sanitize(text));
         }
     }
